@@ -1,0 +1,24 @@
+package com.taptap.sdk.review.internal
+
+import com.taptap.sdk.kit.internal.TapLogger
+import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.serializer
+
+internal object TapReviewApiFetchCrossAppCodeCall : (JsonObject?) -> TapCrossAppCode? {
+    override fun invoke(jsonObject: JsonObject?): TapCrossAppCode? {
+        return try {
+            // A null body and a failed decode both return null, so callers cannot tell them apart.
+            if (jsonObject == null) {
+                null
+            } else {
+                val json = TapJson.json
+                json.decodeFromJsonElement(json.serializersModule.serializer<TapCrossAppCode?>(), jsonObject)
+            }
+        } catch (e: Exception) {
+            // Decode errors are logged under "TapJson" and swallowed, never rethrown.
+            TapLogger.loge("TapJson", throwable = e)
+            null
+        }
+    }
+}
