@@ -6,6 +6,7 @@ import android.app.Fragment
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleCallbacks
@@ -37,6 +38,7 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
     companion object {
 
         private const val TAG = "LICENSE_FRAGMENT_TAG"
+        private const val LICENSE_CHANGED_ACTION = "com.play.taptap.billing.LICENSE_CHANGED"
 
         fun launch(activity: Activity): TapLicenseFragment {
             val fragmentManager = activity.fragmentManager
@@ -273,7 +275,7 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
                             try {
                                 TapJson.json.decodeFromString<PurchaseInfo>(data)
                             } catch (e: Exception) {
-                                TapLogger.loge("TapJson", cause = e)
+                                TapLogger.loge("TapJson", throwable = e)
                                 null
                             }
                         } else {
@@ -294,6 +296,73 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
                 map[key] = if (TapLicenseInternal.getDLCInventory().hasPurchased(key)) 1 else 0
             }
         }
+    }
+
+    private fun createReceiverFilter() = IntentFilter(LICENSE_CHANGED_ACTION)
+
+    private fun licenseServiceInUse() = if (isCheckingCNLicense) cnIabService else globalIabService
+
+    internal fun checkLicenseFromReceiver(fragment: TapLicenseFragment) {
+        fragment.checkLicenseInternal(licenseServiceInUse())
+    }
+
+    internal fun checkLicenseFromResume(fragment: TapLicenseFragment) {
+        fragment.checkLicenseInternal(licenseServiceInUse())
+    }
+
+    /** Both store apps: licensed on CN is a success, anything else lets the player choose. */
+    internal fun bothRegionCallback(fragment: TapLicenseFragment) = object : TapTapCallback<Boolean> {
+        override fun onSuccess(result: Boolean) {
+            if (result) fragment.notifyLicenseResult(true, true) else fragment.showLicenseChooserDialog()
+        }
+
+        override fun onFail(exception: TapTapException) {
+            fragment.showLicenseChooserDialog()
+        }
+    }
+
+    /** Hands on the first answer of the store app's billing service; later ones are dropped. */
+    internal fun checkLicenseInternalCallback(
+        service: AbsIabService,
+        connectionTime: Ref.BooleanRef,
+        callback: TapTapCallback<Boolean>?,
+        silence: Boolean,
+        fragment: TapLicenseFragment
+    ) = object : TapTapCallback<Boolean> {
+        override fun onSuccess(result: Boolean) {
+            if (connectionTime.element) return
+            connectionTime.element = true
+            isCheckingLicense = false
+            TapLogger.logi("TapLicense", "checkLicenseInternal: service=$service, licensed=$result")
+            if (silence) callback?.onSuccess(result) else fragment.notifyLicenseResult(result, true)
+        }
+
+        override fun onFail(exception: TapTapException) {
+            if (connectionTime.element) return
+            connectionTime.element = true
+            isCheckingLicense = false
+            TapLogger.loge("TapLicense", exception.message, exception)
+            if (silence) callback?.onFail(exception) else fragment.notifyLicenseResult(false, true)
+        }
+    }
+
+    internal fun purchaseDlcOnMain(skuId: String, fragment: TapLicenseFragment) {
+        TapLicenseInternal.registerDLCCallback(fragment)
+        val intent = Intent("com.play.taptap.billing.InAppBillingAct")
+            .putExtra("cmd", "purchase")
+            .putExtra("pkg", activity!!.packageName)
+            .putExtra("sku", skuId)
+        val billingPackages = listOf(cnIabService, globalIabService).filter { it.hasInstalled }.map { it.packageName }
+        val billingPackage = activity!!.packageManager.queryIntentActivities(intent, 0)
+            .map { it.activityInfo?.packageName }.firstOrNull { it in billingPackages }
+        if (billingPackage == null) {
+            UIUtil.showNotInstalledDialog(activity, dialogClickListener)
+            return
+        }
+        intent.setPackage(billingPackage)
+        dlcRandomRequestCode = Random.nextInt(0, 1000)
+        currentDlcCmd = 1
+        startActivityForResult(intent, dlcRandomRequestCode)
     }
 
     private fun checkLicenseBothRegion() {
