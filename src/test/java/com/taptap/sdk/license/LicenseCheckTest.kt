@@ -2,8 +2,10 @@ package com.taptap.sdk.license
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.play.taptap.billing.StoreAppStandIn
 import com.taptap.sdk.license.api.LicenseService
@@ -102,6 +104,7 @@ class LicenseCheckTest {
         assertEquals(1, successes)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertEquals(0L, LicenseSettings.getLicensedDate())
+        assertNull(activity.fragmentManager.findFragmentByTag("LICENSE_FRAGMENT_TAG"))
     }
 
     @Test
@@ -131,10 +134,21 @@ class LicenseCheckTest {
         assertTrue(chooser.shows(R.id.dialog_choose_container))
         assertEquals("Store CN", chooser.text(R.id.dialog_choose_cn_tv))
         assertEquals("Store Global", chooser.text(R.id.dialog_choose_global_tv))
+        assertTrue(chooser.findViewById<ImageView>(R.id.dialog_choose_cn_iv).drawable is ColorDrawable)
         chooser.findViewById<View>(R.id.dialog_open_global_button).performClick()
         settle()
         assertEquals(1, successes)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun bothStoreAppsSucceedWhenCnIsLicensed() {
+        cn.install(activity.application)
+        global.install(activity.application)
+        cn.licensed = true
+        check()
+        assertEquals(1, successes)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
