@@ -379,7 +379,7 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
      * 两个都有可以权限校验服务
      * 选择使用哪个服务进行权限校验
      */
-     internal fun showLicenseChooserDialog() {
+    internal fun showLicenseChooserDialog() {
         runOnMain {
             val iconTitleCN = TapIconTitle(
                 cnIabService.drawable,
@@ -524,10 +524,9 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
 
     private fun moveGameToFront() {
         activity?.let {
-            val taskId = it.taskId
             val activityManager =
                 it.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            activityManager.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
+            activityManager.moveTaskToFront(it.taskId, ActivityManager.MOVE_TASK_WITH_HOME)
         }
     }
 
