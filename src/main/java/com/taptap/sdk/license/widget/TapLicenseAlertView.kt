@@ -181,17 +181,15 @@ class TapLicenseAlertView @JvmOverloads constructor(
     fun setChooseRes(cn: TapIconTitle?, global: TapIconTitle?){
         cn?.apply {
             mChooseCnIcon.setImageDrawable(this.drawable)
-            val label: CharSequence? = this.label
             // A null or empty label keeps the title set in init.
-            label?.takeIf { label.isNotEmpty() }?.run {
+            label?.takeIf { it.isNotEmpty() }?.run {
                 mChooseCnTitle.text = this
             }
         }
 
         global?.apply {
             mChooseGlobalIcon.setImageDrawable(this.drawable)
-            val label: CharSequence? = this.label
-            label?.takeIf { label.isNotEmpty() }?.run {
+            label?.takeIf { it.isNotEmpty() }?.run {
                 mChooseGlobalTitle.text = label
             }
         }
@@ -222,9 +220,7 @@ class TapLicenseAlertView @JvmOverloads constructor(
             when (mType) {
                 DOWNLOAD_TAPTAP -> mAlertClickListener?.onDownloadTapTap()
                 NO_LICENSE -> mAlertClickListener?.onNoLicense()
-                else -> {
-
-                }
+                else -> {}
             }
         }
     }
