@@ -3,7 +3,7 @@ package com.taptap.sdk.review.internal
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.serializer
+import kotlinx.serialization.json.decodeFromJsonElement
 
 internal object TapReviewApiFetchCrossAppCodeCall : (JsonObject?) -> TapCrossAppCode? {
     override fun invoke(jsonObject: JsonObject?): TapCrossAppCode? {
@@ -12,8 +12,7 @@ internal object TapReviewApiFetchCrossAppCodeCall : (JsonObject?) -> TapCrossApp
             if (jsonObject == null) {
                 null
             } else {
-                val json = TapJson.json
-                json.decodeFromJsonElement(json.serializersModule.serializer<TapCrossAppCode?>(), jsonObject)
+                TapJson.json.decodeFromJsonElement<TapCrossAppCode?>(jsonObject)
             }
         } catch (e: Exception) {
             // Decode errors are logged under "TapJson" and swallowed, never rethrown.
