@@ -1,16 +1,14 @@
 package com.taptap.sdk.example
 
-import android.os.Looper
 import android.widget.TextView
 import com.play.taptap.billing.StoreAppStandIn
 import com.taptap.sdk.license.R
-import com.taptap.sdk.license.extensions.licenseExecutor
+import com.taptap.sdk.license.settle
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Runs the example game under Robolectric and prints what the player sees. Not one of the tests. */
@@ -19,10 +17,7 @@ class ExampleRun {
     private fun play(title: String, store: StoreAppStandIn? = null) {
         store?.install(RuntimeEnvironment.getApplication())
         val game = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
-        repeat(3) {
-            licenseExecutor.submit {}.get()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        settle()
         store?.let { println("$title: the store app opens ${it.answer(game).action} and answers") }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val message = dialog?.findViewById<TextView>(R.id.dialog_install_message)?.text
